@@ -614,12 +614,12 @@ public class bladgen015 extends PApplet {
 			if (vc < pixels) pixbuf[vc] = alpha | (col_r << 16) | (col_g << 8) | col_b;
 			if (sum >= 0)
 			{
-				vc = vc + stepv;	// move orthogonally
+				vc = vc + steph;	// move obliquely
 				sum = sum + erroru;
 			}
 			else
 			{
-				vc = vc + steph;  // move obliquely
+				vc = vc + stepv;  // move orthogonally
 				sum = sum + errorv;
 			}
 		}
@@ -727,9 +727,9 @@ public class bladgen015 extends PApplet {
 			// PM AM stuff
 			String mypostfix2 = "";
 			int myhour = hour();
-			// hour() returns 0..23 and is printed as is. Hours up to 12 get "am", so 14 gives
+			// hour() returns 0..23 and is printed as is. Hours below 12 get "am", so 14 gives
 			// "14pm".
-			if (myhour < 13) {
+			if (myhour < 12) {
 				mypostfix2 = "am";
 			} else {
 				mypostfix2 = "pm";
