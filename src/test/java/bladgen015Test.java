@@ -192,23 +192,22 @@ public class bladgen015Test {
 		click(630, 375); // left off
 		click(650, 395); // down off
 		click(630, 175);
-		assertMoves(1, 0);
+		assertMoves(false);
 		click(670, 375); // right off
 		click(670, 395); // down-right on
 		click(630, 175);
-		assertMoves(1, 1);
+		assertMoves(true);
 	}
 
-	/** One step of every particle goes the way given by the signs sx, sy (0: stays on that axis). */
-	void assertMoves(int sx, int sy) {
+	/** One step of every particle goes right, and also down when down is set (else it stays on its row). */
+	void assertMoves(boolean down) {
 		boolean moved = false;
 		for (int p = 0; p < s.particlemax; p++) {
 			float x = s.bob[p].x, y = s.bob[p].y;
 			s.bob[p].calcz();
 			float dx = wrapped(s.bob[p].x-x, s.tex_w), dy = wrapped(s.bob[p].y-y, s.tex_h);
-			assertTrue(sx == 0 ? dx == 0 : dx >= 0);
-			assertTrue(sy == 0 ? dy == 0 : dy >= 0);
-			if (sy != 0) assertTrue(dx > 0 && dy > 0);
+			assertTrue(dx >= 0);
+			assertTrue(down ? dx > 0 && dy > 0 : dy == 0);
 			moved |= dx > 0;
 		}
 		assertTrue(moved);
