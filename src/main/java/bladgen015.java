@@ -136,12 +136,18 @@ public class bladgen015 extends PApplet {
 							// Load the dropped file as image
 							if (o instanceof File) {
 								String path = ((File)o).getPath();
-								dropimg = loadImage(path);
-								warningmessage = "Drop image located: " + path;
-								// Shown for 80 frames. draw() counts this down once per frame and
-								// blanks the message at 0.
-								warningcounter = 80;
-								filedropped = true;
+								PImage img = loadImage(path);
+								// A file that is no image loads as null and is skipped.
+								if (img == null) continue;
+								// draw() converts dropimg under the same lock.
+								synchronized (bladgen015.this) {
+									dropimg = img;
+									warningmessage = "Drop image located: " + path;
+									// Shown for 80 frames. draw() counts this down once per frame and
+									// blanks the message at 0.
+									warningcounter = 80;
+									filedropped = true;
+								}
 							}
 						}
 					}
@@ -251,7 +257,7 @@ public class bladgen015 extends PApplet {
 			// update buffer
 			currentpass++;
 			// With renderpasses = 40, the image is refreshed on every 40th unpaused frame.
-			if (currentpass == renderpasses) {
+			if (currentpass >= renderpasses) {
 				if (texturesize == 0) texture_image256.updatePixels();
 				if (texturesize == 1) texture_image512.updatePixels();
 				if (texturesize == 2) texture_image1024.updatePixels();
@@ -376,9 +382,11 @@ public class bladgen015 extends PApplet {
 		}
 
 		// file drop
-		if (filedropped) {
-			convertdroppedfile();
-			filedropped = false;
+		synchronized (this) {
+			if (filedropped) {
+				convertdroppedfile();
+				filedropped = false;
+			}
 		}
 
 		// A fixed 15 ms pause per frame.
@@ -1071,8 +1079,9 @@ public class bladgen015 extends PApplet {
 
 
 	public void noisedraw_reset_particles() {
-		// update particles
-		for (int p=0;p<particlemax;p++) bob[p] = new particlez();
+		// update every particle, also those past particlemax, so a later higher count finds them on
+		// the current texture
+		for (int p=0;p<bob.length;p++) bob[p] = new particlez();
 	}
 
 	//

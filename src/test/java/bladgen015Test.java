@@ -101,6 +101,11 @@ public class bladgen015Test {
 			frame();
 			for (int o = 0; o < 3; o++) assertEquals(o == t, inked(textures[o]));
 		}
+		click(619+10, 75); // fewer particles on 1024
+		click(340, 540); // 256
+		click(619+200, 75); // more again: the particles not stepped before must lie on 256 too
+		for (int p = 0; p < s.particlemax; p++) assertTrue(s.bob[p].x < 256 && s.bob[p].y < 256);
+		frame();
 	}
 
 	@Test public void save_writes_a_png_of_the_chosen_size_named_by_the_clock() throws Exception {
@@ -286,6 +291,9 @@ public class bladgen015Test {
 		for (int i = 0; i < s.noise_drawbuffer_size; i++) assertTrue(s.noise_drawbuf_x[i] < 256);
 		assertEquals(0xFFFFFFFF, s.texture_draw512.get(100, 300));
 		assertEquals(0, s.texture_draw512.pixels[400+300*512]);
+		drop(DataFlavor.javaFileListFlavor, Arrays.asList(file, folder.newFile("notes.txt"))); // the last is no image
+		frame();
+		assertEquals(256*512, s.noise_drawbuffer_size);
 	}
 
 	void drop(final DataFlavor flavor, final Object data) {
