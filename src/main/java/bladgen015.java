@@ -69,10 +69,10 @@ public class bladgen015 extends PApplet {
 	int drawcol_a = 1;
 	int noise_inkmode = 0;             // 0 is add 1 is minus
 	/**
-	 * Equals 512*512, one slot per pixel of the drawing layer, so a full white-point scan cannot
-	 * overrun the two coordinate buffers.
+	 * One slot per pixel of the drawing layer, so a full white-point scan cannot overrun the two
+	 * coordinate buffers.
 	 */
-	int noise_drawbuffer_max = 262144;
+	int noise_drawbuffer_max = texdraw_w*texdraw_h;
 	int noise_drawbuffer_pos = 0;
 	int noise_drawbuffer_size = 0;
 	int noise_drawbuf_x[] = new int[noise_drawbuffer_max];
@@ -198,7 +198,7 @@ public class bladgen015 extends PApplet {
 		//
 		size(900,600,"processing.opengl.PGraphicsOpenGL");
 		//
-		seedx = 256; seedx = 256;
+		seedx = 256; seedy = 256;
 		//
 		for (int p=0;p<particlemax;p++) {
 			bob[p] = new particlez();
@@ -421,12 +421,12 @@ public class bladgen015 extends PApplet {
 		// convert to 512x512
 		tempimage512.loadPixels();
 		// Any dropped image is scaled into 512x512, whatever its original size.
-		tempimage512.copy(dropimg, 0, 0, dropimg.width, dropimg.height, 0, 0, 512, 512);
+		tempimage512.copy(dropimg, 0, 0, dropimg.width, dropimg.height, 0, 0, texdraw_w, texdraw_h);
 		tempimage512.updatePixels();
 
 		// clear pixels
 		texture_draw512.loadPixels();
-		codebase_drawingfunctions_clearimage(texture_draw512.pixels,512,512,0,0,0,0);
+		codebase_drawingfunctions_clearimage(texture_draw512.pixels,texdraw_w,texdraw_h,0,0,0,0);
 
 		// convert to black and white here
 		for (int y=0;y<texdraw_h;y++) {
@@ -878,7 +878,7 @@ public class bladgen015 extends PApplet {
 			if (mx > 797 && mx < 797+52 && my > 149 && my < 149+17) {
 				// clear and reset draw texture
 				texture_draw512.loadPixels();
-				codebase_drawingfunctions_clearimage(texture_draw512.pixels,512,512,0,0,0,0);
+				codebase_drawingfunctions_clearimage(texture_draw512.pixels,texdraw_w,texdraw_h,0,0,0,0);
 				noise_drawbuffer_pos = 0;
 				noise_drawbuffer_size = 0;
 				texture_draw512.updatePixels();
@@ -1015,18 +1015,18 @@ public class bladgen015 extends PApplet {
 				int constraint_drawy = my-9;
 				// Any coordinate outside 0..511 is forced to 513, so the checks below return
 				// without drawing or moving the last point.
-				if (constraint_drawx < 0 || constraint_drawx >= 512) constraint_drawx = 512+1;
-				if (constraint_drawy < 0 || constraint_drawy >= 512) constraint_drawy = 512+1;
+				if (constraint_drawx < 0 || constraint_drawx >= texdraw_w) constraint_drawx = texdraw_w+1;
+				if (constraint_drawy < 0 || constraint_drawy >= texdraw_h) constraint_drawy = texdraw_h+1;
 
 				// cancel if out of constraint
-				if (constraint_drawx < 0 || constraint_drawx >= 512) return;
-				if (constraint_drawy < 0 || constraint_drawy >= 512) return;
+				if (constraint_drawx < 0 || constraint_drawx >= texdraw_w) return;
+				if (constraint_drawy < 0 || constraint_drawy >= texdraw_h) return;
 
 				// ready
 				texture_draw512.loadPixels();
 
 				// White at full alpha, so the stroke becomes spawn points on the next scan.
-				codebase_drawingfunctions_gline1(texture_draw512.pixels, last_mx, last_my, constraint_drawx, constraint_drawy, 512,255,255,255);
+				codebase_drawingfunctions_gline1(texture_draw512.pixels, last_mx, last_my, constraint_drawx, constraint_drawy, texdraw_w,255,255,255);
 
 				last_mx = mx-10;
 				last_my = my-9;
