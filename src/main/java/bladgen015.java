@@ -561,7 +561,6 @@ public class bladgen015 extends PApplet {
 	 */
 	public void codebase_drawingfunctions_gline1(int pixbuf[],int x0, int y0, int x1, int y1, int pix_width, int col_r, int col_g, int col_b)
 	{
-		int pixel_offset = 0;
 		// For the 512 drawing layer this is 262144. The only bound checked is vc < pixels.
 		int pixels = pix_width*pix_width;
 		// Strokes are forced opaque so that white strokes match the a == 255, r == 255 spawn test.
@@ -611,8 +610,7 @@ public class bladgen015 extends PApplet {
 		steph = stepx + stepxl;
 		stepv = stepy + stepxr;
 
-		vc = pixel_offset;
-		vc += (y0 * pix_width) + x0;
+		vc = (y0 * pix_width) + x0;
 		sum = 2 * shorter - longer;
 		errorv = 2 * shorter;
 		erroru = 2 * shorter - 2 * longer;
@@ -690,9 +688,8 @@ public class bladgen015 extends PApplet {
 		if (mx > 230 && mx < 230+71 && my > 534 && my < 534+17) {
 			// The counter makes repeated saves within the same second produce different names.
 			imagecounter++;
-			int mymonth = month();
 			String mypostfix = "";
-			switch(mymonth) {
+			switch(month()) {
 			case 1:
 				mypostfix = "Jan";
 				break;
@@ -734,10 +731,9 @@ public class bladgen015 extends PApplet {
 			}
 			// PM AM stuff
 			String mypostfix2 = "";
-			int myhour = hour();
 			// hour() returns 0..23 and is printed as is. Hours below 12 get "am", so 14 gives
 			// "14pm".
-			if (myhour < 12) {
+			if (hour() < 12) {
 				mypostfix2 = "am";
 			} else {
 				mypostfix2 = "pm";
