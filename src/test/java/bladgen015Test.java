@@ -25,7 +25,7 @@ import processing.core.PImage;
 import processing.opengl.PGraphicsOpenGL;
 
 /**
- * One test a job, through the sketch's own setup(), draw() and mouse handlers. setup() gets a
+ * Each test drives the sketch through its own setup(), draw() and mouse handlers. setup() gets a
  * PGraphicsOpenGL as g, as the window would give it, and each frame is drawn into an offscreen
  * Java2D surface, so no GL context is needed.
  */
